@@ -1,0 +1,3 @@
+package com.calbenor.purplechat
+
+enum class ChatTab { CHAT, VAKTPLAN }

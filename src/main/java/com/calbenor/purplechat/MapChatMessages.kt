@@ -1,0 +1,15 @@
+package com.calbenor.purplechat
+
+fun mapChatMessages(msgs: List<PurpleChatResponse>, chatWithName: String): List<MockMessage> {
+    return msgs.map { apiMsg ->
+        val formattedTime = formatMessageTime(apiMsg.time ?: "")
+        // Messages whose sender_id matches the logged-in user show as mine; null time or text
+        // become empty.
+        MockMessage(
+            senderName = if (apiMsg.sender_id == getLoggedInUserId()) "Meg" else chatWithName,
+            content = apiMsg.message ?: "",
+            time = formattedTime,
+            isMe = apiMsg.sender_id == getLoggedInUserId()
+        )
+    }
+}

@@ -1,0 +1,8 @@
+package com.calbenor.purplechat
+
+data class MockMessage(
+    val sender: String,
+    val text: String,
+    val time: String,
+    val isMe: Boolean
+)

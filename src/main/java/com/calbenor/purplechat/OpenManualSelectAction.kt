@@ -1,0 +1,16 @@
+package com.calbenor.purplechat
+
+import androidx.compose.runtime.MutableState
+
+private class OpenManualSelectAction(
+    private val showBroadcastMenu: MutableState<Boolean>,
+    private val manualSelectedUsers: MutableState<Set<Int>>,
+    private val showManualSelectDialog: MutableState<Boolean>
+) : Function0<Unit> {
+    override fun invoke() {
+        showBroadcastMenu.value = false
+        // Clears earlier picks so the dialog always opens with nothing selected.
+        manualSelectedUsers.value = emptySet()
+        showManualSelectDialog.value = true
+    }
+}

@@ -1,0 +1,6 @@
+package com.calbenor.purplechat
+
+data class PasswordChangeResponse(
+    val success: Boolean,
+    val message: String?
+)

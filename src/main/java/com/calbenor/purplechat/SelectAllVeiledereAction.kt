@@ -1,0 +1,18 @@
+package com.calbenor.purplechat
+
+import androidx.compose.runtime.MutableState
+
+private class SelectAllVeiledereAction(
+    private val sendBroadcast: Function2<String, List<Int>, Unit>,
+    private val allContacts: List<SentralbordProfile>,
+    private val showBroadcastMenu: MutableState<Boolean>
+) : Function0<Unit> {
+    /**
+     * Closes the menu first, then broadcasts to every contact, with an empty list if none.
+     */
+    override fun invoke() {
+        showBroadcastMenu.value = false
+        val ids = allContacts.map { it.id }
+        sendBroadcast.invoke("Alle veiledere", ids)
+    }
+}

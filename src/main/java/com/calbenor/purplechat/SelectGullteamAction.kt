@@ -1,0 +1,17 @@
+package com.calbenor.purplechat
+
+import androidx.compose.runtime.MutableState
+
+private class SelectGullteamAction(
+    private val sendBroadcast: Function2<String, List<Int>, Unit>,
+    private val allContacts: List<SentralbordProfile>,
+    private val showBroadcastMenu: MutableState<Boolean>
+) : Function0<Unit> {
+    override fun invoke() {
+        showBroadcastMenu.value = false
+        // Only gullteam contacts; if none are flagged, sendBroadcast still runs with an empty id
+        // list.
+        val ids = allContacts.filter { it.isGullteam }.map { it.id }
+        sendBroadcast.invoke("Gullteam", ids)
+    }
+}

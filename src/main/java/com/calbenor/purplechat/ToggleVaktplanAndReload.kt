@@ -1,0 +1,35 @@
+package com.calbenor.purplechat
+
+import androidx.compose.runtime.MutableState
+import java.util.concurrent.CancellationException
+import kotlinx.coroutines.CoroutineScope
+
+suspend fun toggleVaktplanAndReload(
+    date: String,
+    hour: Int,
+    rowScope: CoroutineScope,
+    myRoles: String,
+    rowIsLoading: MutableState<Boolean>,
+    rowCurrentWeek: String,
+    rowVaktplan: MutableState<VaktplanResponse?>,
+    rowMyStats: MutableState<MyStatsResponse?>
+) {
+    try {
+        RetrofitClient.instance.toggleVaktplan(getLoggedInUserId(), date, hour)
+        // Runs only after the toggle call returns, so a failed toggle skips the reload and leaves
+        // the shown week as it was.
+        loadVaktplanData(
+            rowScope,
+            myRoles,
+            rowIsLoading,
+            rowCurrentWeek,
+            rowVaktplan,
+            rowMyStats
+        )
+    } catch (e: Exception) {
+        // Cancellation must propagate; other failures are ignored.
+        if (e is CancellationException) {
+            throw e
+        }
+    }
+}

@@ -1,0 +1,66 @@
+package com.calbenor.purplechat
+
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+import okhttp3.MediaType.Companion.toMediaTypeOrNull
+import okhttp3.MultipartBody
+import okhttp3.RequestBody.Companion.toRequestBody
+
+suspend fun uploadChatImage(
+    chatMessages: androidx.compose.runtime.snapshots.SnapshotStateList<MockMessage>,
+    chatWithId: Int,
+    isSentralbord: Boolean,
+    context: android.content.Context,
+    uri: android.net.Uri,
+    isUploadingImg: androidx.compose.runtime.MutableState<Boolean>
+) {
+    try {
+        val bytes = withContext(Dispatchers.IO) {
+            context.contentResolver.openInputStream(uri)?.readBytes()
+        }
+        // An unreadable uri gives a null stream, which skips the upload without any message.
+        if (bytes != null) {
+            val requestFile = bytes.toRequestBody("image/*".toMediaTypeOrNull())
+            // The form field must be named "file"; the filename stays fixed whatever the image
+            // type.
+            val body = MultipartBody.Part.createFormData("file", "upload.jpg", requestFile)
+            
+            val response = withContext(Dispatchers.IO) {
+                RetrofitClient.instance.uploadImage(body)
+            }
+            
+            // Nothing is shown or sent unless the server returns a url; the message body is an img
+            // tag pointing at it.
+            if (response.success && response.url != null) {
+                val htmlMessage = "<img src=\"${response.url}\" />"
+                val currentTimeStr = java.text.SimpleDateFormat("HH:mm", java.util.Locale.getDefault()).format(java.util.Date())
+                
+                // Optimistic UI
+                chatMessages.add(MockMessage("Meg", htmlMessage, currentTimeStr, true))
+                
+                // The local copy is added before pushing live via Pusher, then the message is
+                // stored through the API.
+                com.calbenor.purplechat.PusherManager.triggerPrivateMessage(
+                    targetId = chatWithId,
+                    message = htmlMessage,
+                    senderId = com.calbenor.purplechat.getLoggedInUserId(),
+                    senderName = if (isSentralbord) "Kontoret" else com.calbenor.purplechat.getLoggedInUserName(),
+                    time = currentTimeStr
+                )
+
+                withContext(Dispatchers.IO) {
+                    RetrofitClient.instance.sendPrivateMessage(
+                        userId = chatWithId,
+                        senderId = com.calbenor.purplechat.getLoggedInUserId(),
+                        message = htmlMessage
+                    )
+                }
+            }
+        }
+    } catch (e: Exception) {
+        // Upload failures are ignored
+    }
+    // Reached after success or any caught exception, so the uploading flag gets cleared either
+    // way.
+    isUploadingImg.value = false
+}
