@@ -6,7 +6,7 @@ import java.util.concurrent.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-private suspend fun applyBusyState(newBusyState: Boolean, context: Context, isBusy: MutableState<Boolean>) {
+suspend fun applyBusyState(newBusyState: Boolean, context: Context, isBusy: MutableState<Boolean>) {
     try {
         val res = withContext(Dispatchers.IO) { toggleBusyRequest() }
         // A non-success response becomes an exception so it shares the rollback below.

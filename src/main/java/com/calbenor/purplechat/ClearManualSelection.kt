@@ -2,7 +2,7 @@ package com.calbenor.purplechat
 
 import androidx.compose.runtime.MutableState
 
-private class ClearManualSelection(
+class ClearManualSelection(
     private val showManualSelectDialog: MutableState<Boolean>,
     private val manualSelectedUsers: MutableState<Set<Int>>
 ) : () -> Unit {

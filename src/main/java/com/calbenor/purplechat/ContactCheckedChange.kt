@@ -2,7 +2,7 @@ package com.calbenor.purplechat
 
 import androidx.compose.runtime.MutableState
 
-private class ContactCheckedChange(
+class ContactCheckedChange(
     private val contact: SentralbordProfile,
     private val manualSelectedUsers: MutableState<Set<Int>>
 ) : (Boolean) -> Unit {

@@ -29,7 +29,7 @@ suspend fun uploadFellesImage(
             val reqBody = bytes.toRequestBody("image/*".toMediaTypeOrNull())
             val part = MultipartBody.Part.createFormData("file", "upload.jpg", reqBody)
 
-            val res = withContext(Dispatchers.IO) { uploadImagePart(part) }
+            val res = withContext(Dispatchers.IO) { uploadImageFile(part) }
 
             // The message is shown, broadcast and stored only when the server reports success and
             // returns a URL.
@@ -40,7 +40,7 @@ suspend fun uploadFellesImage(
 
                 chatMessages.add(MockMessage("Meg", imgHtml, timeNow, true))
                 PusherManager.triggerFellesMessage(imgHtml, loggedInUserName, timeNow)
-                withContext(Dispatchers.IO) { storeFellesImage(imgHtml) }
+                withContext(Dispatchers.IO) { sendImageMessage(imgHtml) }
             }
         }
     } catch (_: Exception) {

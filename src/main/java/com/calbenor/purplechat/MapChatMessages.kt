@@ -6,8 +6,8 @@ fun mapChatMessages(msgs: List<PurpleChatResponse>, chatWithName: String): List<
         // Messages whose sender_id matches the logged-in user show as mine; null time or text
         // become empty.
         MockMessage(
-            senderName = if (apiMsg.sender_id == getLoggedInUserId()) "Meg" else chatWithName,
-            content = apiMsg.message ?: "",
+            sender = if (apiMsg.sender_id == getLoggedInUserId()) "Meg" else chatWithName,
+            text = apiMsg.message ?: "",
             time = formattedTime,
             isMe = apiMsg.sender_id == getLoggedInUserId()
         )

@@ -2,7 +2,7 @@ package com.calbenor.purplechat
 
 import androidx.compose.runtime.MutableState
 
-private class OpenManualSelectAction(
+class OpenManualSelectAction(
     private val showBroadcastMenu: MutableState<Boolean>,
     private val manualSelectedUsers: MutableState<Set<Int>>,
     private val showManualSelectDialog: MutableState<Boolean>

@@ -42,9 +42,11 @@ object PusherManager {
     fun connectAndListen(context: Context, myUserId: Int) {
         if (pusher != null) return
         
-        val authUrl = "https://chat.example/wp-json/app/v1/pusher-auth?user_id=$myUserId"
+        val authUrl = "${ServerSetting.apiBase}wp-json/app/v1/pusher-auth?user_id=$myUserId"
         val authorizer = HttpAuthorizer(authUrl)
         val options = PusherOptions().setCluster("eu").setAuthorizer(authorizer)
+        // The server setting, when given, wins over the cluster (so it is set after it).
+        ServerSetting.pusherHost?.let { options.setHost(it).setWsPort(ServerSetting.pusherPort ?: 80).setUseTLS(false) }
         pusher = Pusher("YOUR_PUSHER_APP_KEY", options)
         
         pusher?.connect(object : ConnectionEventListener {
@@ -120,7 +122,7 @@ object PusherManager {
                         }
                     } catch (e: Exception) {}
                 }
-            })
+            }, "client-purple-msg")
         } catch (e: Exception) {}
     }
 
@@ -168,7 +170,7 @@ object PusherManager {
                         }
                     } catch (e: Exception) {}
                 }
-            })
+            }, "client-felles-msg")
         } catch (e: Exception) {}
     }
 

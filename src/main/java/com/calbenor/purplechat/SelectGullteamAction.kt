@@ -2,7 +2,7 @@ package com.calbenor.purplechat
 
 import androidx.compose.runtime.MutableState
 
-private class SelectGullteamAction(
+class SelectGullteamAction(
     private val sendBroadcast: Function2<String, List<Int>, Unit>,
     private val allContacts: List<SentralbordProfile>,
     private val showBroadcastMenu: MutableState<Boolean>

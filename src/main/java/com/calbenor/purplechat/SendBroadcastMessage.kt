@@ -4,7 +4,7 @@ suspend fun sendBroadcastMessage(targetId: Int, finalMsg: String) {
     // Sent as the logged-in user; failures are swallowed, so callers get no error.
     try {
         RetrofitClient.instance.sendPrivateMessage(
-            userId = targetId,
+            receiverId = targetId,
             senderId = com.calbenor.purplechat.getLoggedInUserId(),
             message = finalMsg 
         )

@@ -2,7 +2,7 @@ package com.calbenor.purplechat
 
 import androidx.compose.runtime.MutableState
 
-private class SendSelectedContacts(
+class SendSelectedContacts(
     private val allContacts: List<SentralbordProfile>,
     private val sendBroadcast: (String, List<Int>) -> Unit,
     private val manualSelectedUsers: MutableState<Set<Int>>,

@@ -2,7 +2,7 @@ package com.calbenor.purplechat
 
 import androidx.compose.runtime.MutableState
 
-private class ToggleContactSelection(
+class ToggleContactSelection(
     private val isChecked: Boolean,
     private val contact: SentralbordProfile,
     private val manualSelectedUsers: MutableState<Set<Int>>

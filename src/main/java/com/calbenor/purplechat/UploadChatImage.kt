@@ -41,16 +41,16 @@ suspend fun uploadChatImage(
                 // The local copy is added before pushing live via Pusher, then the message is
                 // stored through the API.
                 com.calbenor.purplechat.PusherManager.triggerPrivateMessage(
-                    targetId = chatWithId,
+                    chatWithId = chatWithId,
                     message = htmlMessage,
-                    senderId = com.calbenor.purplechat.getLoggedInUserId(),
-                    senderName = if (isSentralbord) "Kontoret" else com.calbenor.purplechat.getLoggedInUserName(),
+                    myId = com.calbenor.purplechat.getLoggedInUserId(),
+                    myName = if (isSentralbord) "Kontoret" else com.calbenor.purplechat.getLoggedInUserName(),
                     time = currentTimeStr
                 )
 
                 withContext(Dispatchers.IO) {
                     RetrofitClient.instance.sendPrivateMessage(
-                        userId = chatWithId,
+                        receiverId = chatWithId,
                         senderId = com.calbenor.purplechat.getLoggedInUserId(),
                         message = htmlMessage
                     )

@@ -1,6 +1,6 @@
 package com.calbenor.purplechat
 
-private suspend fun loadFellesMessages(): List<PurpleChatResponse> {
+suspend fun loadFellesMessages(): List<PurpleChatResponse> {
     // Network errors propagate to the caller and are not caught here.
     return RetrofitClient.instance.fetchFellesMessages()
 }

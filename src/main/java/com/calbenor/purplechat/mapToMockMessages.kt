@@ -1,6 +1,6 @@
 package com.calbenor.purplechat
 
-private fun mapToMockMessages(response: List<PurpleChatResponse>): List<MockMessage> {
+fun mapToMockMessages(response: List<PurpleChatResponse>): List<MockMessage> {
     return response.map { msg ->
         val safeTime = msg.time ?: ""
         // Own messages always get the fixed label, whatever sender_name holds.
@@ -12,9 +12,9 @@ private fun mapToMockMessages(response: List<PurpleChatResponse>): List<MockMess
 
         MockMessage(
             sender = senderName,
-            content = msg.message ?: "",
+            text = msg.message ?: "",
             time = safeTime.formatMessageTime(),
-            isSentByMe = isMe
+            isMe = isMe
         )
     }
 }

@@ -3,7 +3,7 @@ package com.calbenor.purplechat
 import android.content.Context
 import java.util.concurrent.CancellationException
 
-private suspend fun sendFellesMessageAndMarkRead(textToSend: String, context: Context) {
+suspend fun sendFellesMessageAndMarkRead(textToSend: String, context: Context) {
     try {
         RetrofitClient.instance.sendPrivateMessage(
             0,

@@ -1,6 +1,6 @@
 package com.calbenor.purplechat
 
-private suspend fun sendImageMessage(imgHtml: String): SendMessageSuccess {
+suspend fun sendImageMessage(imgHtml: String): SendMessageSuccess {
     // The image markup is sent as an ordinary message body.
     return RetrofitClient.instance.sendPrivateMessage(
         0,

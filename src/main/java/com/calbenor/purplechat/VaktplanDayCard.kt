@@ -1,6 +1,5 @@
 package com.calbenor.purplechat
 
-import android.widget.Toast
 import androidx.compose.foundation.background
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Column
@@ -23,14 +22,13 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.launch
 
 /**
  * Card content for one day of the duty plan: one row per hour from 9:00 to 23:00.
  * Peak ("gull") hours are always shown and starred; other hours only when someone has a shift.
  */
 @Composable
-fun ColumnScope.VaktplanDayContent(
+fun ColumnScope.VaktplanDayCard(
     niceDate: String,
     shiftsForDate: List<VaktShift>,
     scope: CoroutineScope,
@@ -38,8 +36,8 @@ fun ColumnScope.VaktplanDayContent(
     myRoles: String,
     isLoading: MutableState<Boolean>,
     currentWeek: String,
-    vaktplan: MutableState<VaktplanResponse>,
-    myStats: MutableState<MyStatsResponse>
+    vaktplan: MutableState<VaktplanResponse?>,
+    myStats: MutableState<MyStatsResponse?>
 ) { Column(modifier = Modifier.padding(8.dp)) {
     
     Text(
@@ -70,48 +68,9 @@ fun ColumnScope.VaktplanDayContent(
             // lambda.
             val context = LocalContext.current
             Row(
-                modifier = androidx.compose.ui.Modifier.fillMaxWidth().background(bgColor, RoundedCornerShape(4.dp)).padding(horizontal = 4.dp, vertical = 8.dp).clickable {
-                    scope.launch {
-                        isLoading.value = true
-                        // Decided from the live plan at click time, not from shiftsForHour, which
-                        // may be stale. A null apiUser compares as "".
-                        val action = if (vaktplan.value.shifts.any { it.log_date == date && it.vakt_time == hour && it.pseudonym == (apiUser ?: "") }) "leave" else "join"
-                        try {
-                            
-                            // Update local state right away, before the server answers
-                            if (action == "leave") {
-                                vaktplan.value = vaktplan.value.copy(
-                                    shifts = vaktplan.value.shifts.filter { !(it.log_date == date && it.vakt_time == hour && it.pseudonym == (apiUser ?: "")) }
-                                )
-                            } else {
-                                // A provisional entry; the server plan assigned below replaces the
-                                // whole list, including this entry.
-                                val newShift = VaktShift(0, date, hour, apiUser ?: "")
-                                vaktplan.value = vaktplan.value.copy(
-                                    shifts = vaktplan.value.shifts + newShift
-                                )
-                            }
-                            
-                            val updatedPlan = PurpleChatApi.updateVakt(context, token, action, date, hour)
-                            vaktplan.value = updatedPlan
-                            
-                            // Refresh stats too
-                            myStats.value = PurpleChatApi.fetchMyStats(context, token, date.substring(0, 7))
-                        } catch (e: Exception) {
-                            Toast.makeText(context, "Feil: ${e.message}", Toast.LENGTH_LONG).show()
-                            // Revert on error
-                            try {
-                                // Reloading the week drops the local change made above. If the
-                                // reload also fails, the error is ignored and the toast is the
-                                // only report.
-                                vaktplan.value = PurpleChatApi.fetchVaktplan(context, token, currentWeek)
-                            } catch (re: Exception) {}
-                        } finally {
-                            // Runs on success and failure, so the loading flag is always cleared.
-                            isLoading.value = false
-                        }
-                    }
-                },
+                modifier = androidx.compose.ui.Modifier.fillMaxWidth().background(bgColor, RoundedCornerShape(4.dp)).padding(horizontal = 4.dp, vertical = 8.dp).clickable(
+                    onClick = VaktplanToggleClick(scope, date, hour, myRoles, isLoading, currentWeek, vaktplan, myStats, context)
+                ),
                 verticalAlignment = Alignment.CenterVertically
             ) {
                 Text("${hour}:00", color = Color.Black, fontWeight = FontWeight.Bold, fontSize = 13.sp, modifier = Modifier.width(45.dp))
@@ -121,7 +80,7 @@ fun ColumnScope.VaktplanDayContent(
                 }
                 
                 // An empty name list means the hour is free, so the join hint is shown instead.
-                val names = shiftsForHour.joinToString(", ") { it.pseudonym }
+                val names = shiftsForHour.joinToString(", ", transform = VaktShiftNames)
                 Text(
                     text = if (names.isEmpty()) "Ledig - Trykk for å ta vakt" else names,
                     color = if (names.isEmpty()) Color.Gray else Color.DarkGray,

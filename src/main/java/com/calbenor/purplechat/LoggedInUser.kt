@@ -1,0 +1,13 @@
+package com.calbenor.purplechat
+
+// The logged-in user, set by performLogin or from the saved login at start.
+var loggedInUserId: Int = 0
+var loggedInUserName: String = ""
+var loggedInUserRole: String = ""
+var loggedInAllRoles: String = ""
+
+@JvmName("currentUserId")
+fun getLoggedInUserId(): Int = loggedInUserId
+
+@JvmName("currentUserName")
+fun getLoggedInUserName(): String = loggedInUserName

@@ -1,0 +1,5 @@
+package com.calbenor.purplechat
+
+data class SendMessageSuccess(
+    val success: Boolean
+)

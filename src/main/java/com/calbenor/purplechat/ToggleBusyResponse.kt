@@ -1,0 +1,5 @@
+package com.calbenor.purplechat
+
+data class ToggleBusyResponse(
+    val success: Boolean
+)

@@ -1,0 +1,5 @@
+package com.calbenor.purplechat
+
+data class ToggleVaktplanResponse(
+    val success: Boolean
+)

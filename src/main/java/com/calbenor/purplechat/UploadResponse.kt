@@ -1,0 +1,6 @@
+package com.calbenor.purplechat
+
+data class UploadResponse(
+    val success: Boolean,
+    val url: String?
+)
