@@ -15,11 +15,13 @@ for scope in compile runtime test; do
   mkdir -p "$out"
   for aar in "$t/aars/$scope"/*.aar; do
     dir="$t/aar/$(basename "$aar" .aar)"
-    if [ ! -d "$dir" ]; then
-      mkdir -p "$dir" && unzip -qo "$aar" -d "$dir"
+    stamp="$out/.aars/$(basename "$aar")"
+    if [ ! -f "$stamp" ]; then
+      rm -rf "$dir" && mkdir -p "$dir" "$out/.aars" && unzip -qo "$aar" -d "$dir"
       for jar in "$dir"/classes.jar "$dir"/libs/*.jar; do
         [ -f "$jar" ] && unzip -qo "$jar" -d "$out"
       done
+      touch "$stamp"
       if [ -d "$dir/res" ]; then
         # aapt 1 knows neither <id name=".."/> nor android:lStar (API 31).
         { grep -rlE '<id |lStar' "$dir/res" || true; } | xargs -r sed -i -E \
@@ -27,9 +29,9 @@ for scope in compile runtime test; do
           -e 's# android:lStar="[^"]*"##g' -e '/<attr name="android:lStar"/d'
       fi
     fi
+    rm -f "$out/module-info.class"
     [ "$scope" = test ] && continue
     [ -d "$dir/res" ] && res+=(-S "$dir/res")
-    rm -f "$out/module-info.class"
     packages+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -n 1)")
   done
 done

@@ -20,6 +20,7 @@ import com.pusher.client.channel.PresenceChannelEventListener
 import com.pusher.client.channel.PrivateChannelEventListener
 import com.pusher.client.channel.PusherEvent
 import com.pusher.client.channel.User
+import com.pusher.client.connection.ConnectionState
 import com.pusher.client.util.HttpAuthorizer
 import java.io.ByteArrayInputStream
 import java.util.concurrent.CountDownLatch
@@ -109,8 +110,14 @@ abstract class AppHarness {
 
     fun Pusher.members(channel: String): Set<Int> = getPresenceChannel(channel).users.map { it.id.toInt() }.toSet()
 
+    private fun appPusher(field: String): Any? = PusherManager::class.java.getDeclaredField(field).run { isAccessible = true; get(null) }
+
     @After fun stop() {
+        // A client closed while it still connects would connect later into the next test.
+        val client = appPusher("pusher") as Pusher?
+        client?.let { waitUntil { it.connection.state == ConnectionState.CONNECTED && appPusher("hasSubscribed") == true } }
         scenario?.close()
+        client?.let { waitUntil { it.connection.state == ConnectionState.DISCONNECTED } }
         others.forEach { it.disconnect() }
     }
 }
