@@ -33,10 +33,8 @@ import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
-import java.util.concurrent.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import kotlinx.coroutines.withContext
 
 @Composable
 fun FellesChatScreen(onBack: () -> Unit) {
@@ -57,12 +55,7 @@ fun FellesChatScreen(onBack: () -> Unit) {
     }
 
     LaunchedEffect(Unit) {
-        try {
-            val history = withContext(Dispatchers.IO) { loadFellesMessages() }
-            PusherManager.setInitialFellesMessages(mapToMockMessages(history))
-        } catch (e: Exception) {
-            if (e is CancellationException) throw e
-        }
+        loadOnIo { loadFellesMessages() }?.let { PusherManager.setInitialFellesMessages(mapToMockMessages(it)) }
         saveLastReadFellesId(context)
         removeUnreadId(context, 0)
         // Only the elements beyond those already taken are added, so each shows once.

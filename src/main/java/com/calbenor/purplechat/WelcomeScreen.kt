@@ -35,10 +35,7 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.input.PasswordVisualTransformation
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
-import java.util.concurrent.CancellationException
-import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import kotlinx.coroutines.withContext
 
 @Composable
 fun WelcomeScreen(onNavigate: (AppScreen) -> Unit, onLogout: () -> Unit) {
@@ -133,14 +130,8 @@ fun WelcomeScreen(onNavigate: (AppScreen) -> Unit, onLogout: () -> Unit) {
             confirmButton = {
                 TextButton(onClick = {
                     scope.launch {
-                        resultText = try {
-                            withContext(Dispatchers.IO) {
-                                RetrofitClient.instance.changePassword(loggedInUserId, oldPassword, newPassword)
-                            }.message ?: "Kunne ikke bytte passord"
-                        } catch (e: Exception) {
-                            if (e is CancellationException) throw e
-                            "Kunne ikke bytte passord"
-                        }
+                        resultText = loadOnIo { RetrofitClient.instance.changePassword(loggedInUserId, oldPassword, newPassword) }
+                            ?.message ?: "Kunne ikke bytte passord"
                     }
                 }) { Text("Lagre") }
             },
