@@ -1,6 +1,5 @@
 package com.calbenor.purplechat
 
-import android.content.Context
 import androidx.activity.compose.rememberLauncherForActivityResult
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.compose.foundation.background
@@ -61,9 +60,6 @@ suspend fun <T> loadOnIo(load: suspend () -> T): T? = try {
     if (e is CancellationException) throw e
     null
 }
-
-private fun readUnreadIds(context: Context): Set<String> =
-    context.getSharedPreferences("PurpleChatPrefs", Context.MODE_PRIVATE).getStringSet("UNREAD_IDS", emptySet())?.toSet() ?: emptySet()
 
 // The contacts as white cards: online dot, name (orange with ★ for gullteam), busy label and unread mark.
 @Composable

@@ -50,9 +50,7 @@ fun WelcomeScreen(onNavigate: (AppScreen) -> Unit, onLogout: () -> Unit) {
     // Id 0 in UNREAD_IDS is the shared chat; the listener keeps the mark current while this
     // screen shows, as MainActivity adds and removes it.
     DisposableEffect(prefs) {
-        val listener = SharedPreferences.OnSharedPreferenceChangeListener { p, _ ->
-            fellesUnread = p.getStringSet("UNREAD_IDS", emptySet())?.contains("0") == true
-        }
+        val listener = SharedPreferences.OnSharedPreferenceChangeListener { _, _ -> fellesUnread = "0" in readUnreadIds(context) }
         listener.onSharedPreferenceChanged(prefs, "UNREAD_IDS")
         prefs.registerOnSharedPreferenceChangeListener(listener)
         onDispose { prefs.unregisterOnSharedPreferenceChangeListener(listener) }
