@@ -104,8 +104,7 @@ private fun BroadcastCard(allContacts: List<SentralbordProfile>) {
                     withContext(Dispatchers.IO) { sendBroadcastMessage(id, text) }
                     PusherManager.triggerPrivateMessage(id, text, loggedInUserId, "Kontoret", time)
                 }
-                // Toast needs the main thread; the sends ran on IO.
-                withContext(Dispatchers.Main) { Toast.makeText(context, "Sendt til $label", Toast.LENGTH_SHORT).show() }
+                Toast.makeText(context, "Sendt til $label", Toast.LENGTH_SHORT).show()
             }
         }
     }

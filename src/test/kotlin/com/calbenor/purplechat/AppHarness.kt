@@ -7,6 +7,7 @@ import android.net.Uri
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import androidx.compose.ui.test.ExperimentalTestApi
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
@@ -25,6 +26,7 @@ import com.pusher.client.util.HttpAuthorizer
 import java.io.ByteArrayInputStream
 import java.util.concurrent.CountDownLatch
 import java.util.concurrent.TimeUnit
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Rule
@@ -36,9 +38,11 @@ import purplechat.stubs.AndroidHost
 import purplechat.stubs.StandIns
 
 // The tests' shared part: MainActivity started as a user starts it, against fresh stand-ins.
+@OptIn(ExperimentalTestApi::class)
 @RunWith(RobolectricTestRunner::class)
 abstract class AppHarness {
-    @get:Rule val compose = createEmptyComposeRule()
+    // Compose runs on the main thread, as in the app (the test default resumes it on any thread).
+    @get:Rule val compose = createEmptyComposeRule(Dispatchers.Main)
     val context: Context get() = ApplicationProvider.getApplicationContext()
     val prefs get() = context.getSharedPreferences("PurpleChatPrefs", Context.MODE_PRIVATE)
     private var scenario: ActivityScenario<MainActivity>? = null
