@@ -44,6 +44,8 @@ class RestStandIn {
     private val uploads = HashMap<Int, ByteArray>()
     private val server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
     val port: Int get() = server.address.port
+    /** While set, every request fails with 503, as from a server that is down. */
+    @Volatile var down = false
 
     init {
         reset()
@@ -54,6 +56,7 @@ class RestStandIn {
 
     @Synchronized
     fun reset() {
+        down = false
         passwords.clear()
         users.values.forEach { passwords[it.id] = it.password }
         busy.clear()
@@ -64,6 +67,7 @@ class RestStandIn {
     }
 
     private fun handle(ex: HttpExchange) {
+        if (down) return ex.sendResponseHeaders(503, -1).also { ex.close() }
         val body = ex.requestBody.readBytes()
         val type = ex.requestHeaders.getFirst("Content-Type").orEmpty()
         val params = form(ex.requestURI.rawQuery) +

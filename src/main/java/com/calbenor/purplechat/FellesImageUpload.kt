@@ -7,6 +7,7 @@ import androidx.compose.runtime.snapshots.SnapshotStateList
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
+import java.util.concurrent.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import okhttp3.MediaType.Companion.toMediaTypeOrNull
@@ -15,7 +16,7 @@ import okhttp3.RequestBody.Companion.toRequestBody
 
 /**
  * Uploads the picked image and posts it to the shared chat as an img tag; any failure posts
- * nothing.
+ * nothing and is shown.
  */
 suspend fun uploadFellesImage(
     chatMessages: SnapshotStateList<MockMessage>,
@@ -43,9 +44,11 @@ suspend fun uploadFellesImage(
                 withContext(Dispatchers.IO) { sendImageMessage(imgHtml) }
             }
         }
-    } catch (_: Exception) {
+    } catch (e: Exception) {
+        if (e is CancellationException) throw e
+        showErrorToast(context, e.message ?: "Ukjent feil")
     }
-    // Runs after success, missing bytes or any caught failure, so the upload indicator always
+    // Runs after success, missing bytes or any other caught failure, so the upload indicator
     // clears.
     isUploadingImg.value = false
 }

@@ -42,6 +42,7 @@ import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
+import androidx.core.content.ContextCompat
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
@@ -155,7 +156,8 @@ fun PrivateChat(profile: SentralbordProfile, isSentralbord: Boolean, onClose: ()
                         PusherManager.triggerPrivateMessage(profile.id, txt, loggedInUserId, if (isSentralbord) "Kontoret" else loggedInUserName, time)
                         text = ""
                         scope.launch(Dispatchers.IO) {
-                            if (isSentralbord) sendPrivateMessageToChat(profile.id, txt) else sendTypedPrivateMessage(profile.id, txt)
+                            val sent = if (isSentralbord) sendPrivateMessageToChat(profile.id, txt) else sendTypedPrivateMessage(profile.id, txt)
+                            if (!sent) ContextCompat.getMainExecutor(context).execute { showErrorToast(context, "Meldingen ble ikke sendt") }
                         }
                     }
                 },

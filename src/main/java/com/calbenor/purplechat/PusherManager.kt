@@ -5,6 +5,7 @@ import android.content.Context
 import com.pusher.client.Pusher
 import com.pusher.client.PusherOptions
 import com.pusher.client.channel.PresenceChannelEventListener
+import com.pusher.client.channel.PrivateChannel
 import com.pusher.client.channel.PrivateChannelEventListener
 import com.pusher.client.channel.PusherEvent
 import com.pusher.client.channel.User
@@ -39,6 +40,9 @@ object PusherManager {
     private val _incomingPrivateMessage = MutableSharedFlow<Pair<Int, MockMessage>>(extraBufferCapacity = 10)
     val incomingPrivateMessage = _incomingPrivateMessage.asSharedFlow()
 
+    // Client events sent while their channel was still subscribing, by channel name; triggerPending sends them.
+    private val pendingEvents = HashMap<String, MutableList<Pair<String, String>>>()
+
     fun connectAndListen(context: Context, myUserId: Int) {
         if (pusher != null) return
         
@@ -48,10 +52,12 @@ object PusherManager {
         // The server setting, when given, wins over the cluster (so it is set after it).
         ServerSetting.pusherHost?.let { options.setHost(it).setWsPort(ServerSetting.pusherPort ?: 80).setUseTLS(false) }
         pusher = Pusher("YOUR_PUSHER_APP_KEY", options)
+        val client = pusher
         
         pusher?.connect(object : ConnectionEventListener {
             override fun onConnectionStateChange(change: ConnectionStateChange) {
-                if (change.currentState == ConnectionState.CONNECTED && !hasSubscribed) {
+                // A client that disconnect() dropped while it still connected takes no part.
+                if (change.currentState == ConnectionState.CONNECTED && !hasSubscribed && pusher === client) {
                     hasSubscribed = true
                     subscribeToPresenceChannel()
                     subscribeToPrivateInbox(context, myUserId)
@@ -151,7 +157,9 @@ object PusherManager {
                         } catch (e: Exception) {}
                     }
                 }
-                override fun onSubscriptionSucceeded(c: String?) {}
+                override fun onSubscriptionSucceeded(c: String?) {
+                    try { triggerPending(pusher?.getPresenceChannel("presence-felles-chat")) } catch (e: Exception) {}
+                }
                 override fun onAuthenticationFailure(msg: String?, e: Exception?) {}
                 override fun onEvent(event: PusherEvent?) {
                     try {
@@ -181,7 +189,14 @@ object PusherManager {
         prefs.edit().putStringSet("UNREAD_IDS", currentUnread).apply()
     }
 
+    // Sends the client events that waited for channel's subscription.
+    @Synchronized
+    private fun triggerPending(channel: PrivateChannel?) {
+        pendingEvents.remove(channel?.name)?.forEach { (eventName, data) -> channel?.trigger(eventName, data) }
+    }
+
     // Sender melding til en spesifikk person i det private rommet
+    @Synchronized
     fun triggerPrivateMessage(chatWithId: Int, message: String, myId: Int, myName: String, time: String) {
         try {
             val channelName = "private-inbox-$chatWithId"
@@ -197,10 +212,14 @@ object PusherManager {
             val pChannel = pusher?.getPrivateChannel(channelName)
             if (pChannel != null && pChannel.isSubscribed) {
                 pChannel.trigger(eventName, jsonStr)
+            } else if (pChannel != null) {
+                // Still subscribing: sent with the others once the subscription succeeds.
+                pendingEvents.getOrPut(channelName) { mutableListOf() } += eventName to jsonStr
             } else {
+                pendingEvents[channelName] = mutableListOf(eventName to jsonStr)
                 pusher?.subscribePrivate(channelName, object : PrivateChannelEventListener {
                     override fun onSubscriptionSucceeded(c: String?) {
-                        try { pusher?.getPrivateChannel(channelName)?.trigger(eventName, jsonStr) } catch (e: Exception) {}
+                        try { triggerPending(pusher?.getPrivateChannel(channelName)) } catch (e: Exception) {}
                     }
                     override fun onAuthenticationFailure(msg: String?, e: Exception?) {}
                     override fun onEvent(event: PusherEvent?) {}
@@ -210,6 +229,7 @@ object PusherManager {
     }
 
     // Sender melding i fellesskapet
+    @Synchronized
     fun triggerFellesMessage(message: String, myName: String, time: String) {
         try {
             val channelName = "presence-felles-chat"
@@ -224,11 +244,15 @@ object PusherManager {
             val pChannel = pusher?.getPresenceChannel(channelName)
             if (pChannel != null && pChannel.isSubscribed) {
                 pChannel.trigger(eventName, jsonStr)
+            } else if (pChannel != null) {
+                // Still subscribing: sent with the others once the subscription succeeds.
+                pendingEvents.getOrPut(channelName) { mutableListOf() } += eventName to jsonStr
             } else {
+                pendingEvents[channelName] = mutableListOf(eventName to jsonStr)
                 pusher?.subscribePresence(channelName, object : PresenceChannelEventListener {
                     override fun onEvent(event: PusherEvent?) {}
                     override fun onSubscriptionSucceeded(c: String?) {
-                        try { pusher?.getPresenceChannel(channelName)?.trigger(eventName, jsonStr) } catch (e: Exception) {}
+                        try { triggerPending(pusher?.getPresenceChannel(channelName)) } catch (e: Exception) {}
                     }
                     override fun onAuthenticationFailure(msg: String?, e: Exception?) {}
                     override fun onUsersInformationReceived(c: String?, users: Set<User>?) {}
@@ -249,6 +273,7 @@ object PusherManager {
         try { pusher?.disconnect() } catch (e: Exception) {}
         pusher = null
         hasSubscribed = false
+        synchronized(this) { pendingEvents.clear() }
         _onlineUserIds.value = emptySet()
         _fellesMessages.value = emptyList()
         _fellesOnlineUserIds.value = emptySet()

@@ -13,6 +13,7 @@ suspend fun saveLastReadFellesId(context: android.content.Context) {
                 .apply()
         }
     } catch (e: Exception) {
-        // Fetch failures are ignored
+        // Fetch failures are ignored; cancellation is passed on
+        if (e is java.util.concurrent.CancellationException) throw e
     }
 }

@@ -1,14 +1,18 @@
 package com.calbenor.purplechat
 
-suspend fun sendBroadcastMessage(targetId: Int, finalMsg: String) {
-    // Sent as the logged-in user; failures are swallowed, so callers get no error.
+import java.util.concurrent.CancellationException
+
+suspend fun sendBroadcastMessage(targetId: Int, finalMsg: String): Boolean {
+    // Sent as the logged-in user; false when the send failed, cancellation is passed on.
     try {
         RetrofitClient.instance.sendPrivateMessage(
             receiverId = targetId,
             senderId = com.calbenor.purplechat.getLoggedInUserId(),
             message = finalMsg 
         )
+        return true
     } catch (e: Exception) {
-        // Send failures are ignored
+        if (e is CancellationException) throw e
+        return false
     }
 }

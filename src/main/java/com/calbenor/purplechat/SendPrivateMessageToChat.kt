@@ -3,17 +3,18 @@ package com.calbenor.purplechat
 import java.util.concurrent.CancellationException
 
 // Send helper
-suspend fun sendPrivateMessageToChat(chatWithId: Int, txt: String) {
-    // Sends txt as the logged-in user to chatWithId. The caller gets no signal of success or
-    // failure.
+suspend fun sendPrivateMessageToChat(chatWithId: Int, txt: String): Boolean {
+    // Sends txt as the logged-in user to chatWithId; false when the send failed.
     try {
         RetrofitClient.getInstance().sendPrivateMessage(
             chatWithId,
             getLoggedInUserId(),
             txt
         )
+        return true
     } catch (e: Exception) {
-        // Failures are ignored; only cancellation is passed on
+        // Cancellation is passed on
         if (e is CancellationException) throw e
+        return false
     }
 }

@@ -3,18 +3,19 @@ package com.calbenor.purplechat
 import java.util.concurrent.CancellationException
 
 /**
- * Makes the same call as sendPrivateMessageToChat. A failed send still returns normally, so
- * callers cannot tell it failed.
+ * Makes the same call as sendPrivateMessageToChat; false when the send failed.
  */
-suspend fun sendTypedPrivateMessage(chatWithId: Int, textToSend: String) {
+suspend fun sendTypedPrivateMessage(chatWithId: Int, textToSend: String): Boolean {
     try {
         RetrofitClient.getInstance().sendPrivateMessage(
             chatWithId,
             getLoggedInUserId(),
             textToSend
         )
+        return true
     } catch (e: Exception) {
-        // Failures are ignored; only cancellation is passed on
+        // Cancellation is passed on
         if (e is CancellationException) throw e
+        return false
     }
 }

@@ -100,11 +100,13 @@ private fun BroadcastCard(allContacts: List<SentralbordProfile>) {
             val time = nowTimestamp()
             message = ""
             scope.launch {
+                var failed = 0
                 for (id in ids) {
-                    withContext(Dispatchers.IO) { sendBroadcastMessage(id, text) }
+                    if (!withContext(Dispatchers.IO) { sendBroadcastMessage(id, text) }) failed++
                     PusherManager.triggerPrivateMessage(id, text, loggedInUserId, "Kontoret", time)
                 }
-                Toast.makeText(context, "Sendt til $label", Toast.LENGTH_SHORT).show()
+                if (failed > 0) showErrorToast(context, "$failed av ${ids.size} ble ikke sendt")
+                else Toast.makeText(context, "Sendt til $label", Toast.LENGTH_SHORT).show()
             }
         }
     }

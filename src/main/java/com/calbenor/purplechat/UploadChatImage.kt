@@ -1,5 +1,6 @@
 package com.calbenor.purplechat
 
+import java.util.concurrent.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import okhttp3.MediaType.Companion.toMediaTypeOrNull
@@ -16,7 +17,7 @@ suspend fun uploadChatImage(
 ) {
     try {
         val bytes = withContext(Dispatchers.IO) {
-            context.contentResolver.openInputStream(uri)?.readBytes()
+            context.contentResolver.openInputStream(uri)?.use { it.readBytes() }
         }
         // An unreadable uri gives a null stream, which skips the upload without any message.
         if (bytes != null) {
@@ -58,9 +59,11 @@ suspend fun uploadChatImage(
             }
         }
     } catch (e: Exception) {
-        // Upload failures are ignored
+        // Cancellation is passed on; upload and store failures are shown
+        if (e is CancellationException) throw e
+        showErrorToast(context, e.message ?: "Ukjent feil")
     }
-    // Reached after success or any caught exception, so the uploading flag gets cleared either
-    // way.
+    // Reached after success or any other caught exception, so the uploading flag gets cleared
+    // either way.
     isUploadingImg.value = false
 }

@@ -1,6 +1,7 @@
 package com.calbenor.purplechat
 
 import android.content.Context
+import androidx.core.content.ContextCompat
 import java.util.concurrent.CancellationException
 
 suspend fun sendFellesMessageAndMarkRead(textToSend: String, context: Context) {
@@ -21,7 +22,8 @@ suspend fun sendFellesMessageAndMarkRead(textToSend: String, context: Context) {
         }
     } catch (e: Exception) {
         // Rethrown so coroutine cancellation still propagates; every other failure of the send or
-        // fetch is dropped and nothing is stored.
+        // fetch stores nothing and is shown on the main thread (the caller runs this on IO).
         if (e is CancellationException) throw e
+        ContextCompat.getMainExecutor(context).execute { showErrorToast(context, e.message ?: "Ukjent feil") }
     }
 }

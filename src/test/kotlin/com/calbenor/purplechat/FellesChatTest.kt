@@ -2,6 +2,8 @@ package com.calbenor.purplechat
 
 import org.junit.Assert.assertEquals
 import org.junit.Test
+import org.robolectric.shadows.ShadowToast
+import purplechat.stubs.StandIns
 
 class FellesChatTest : AppHarness() {
     @Test fun historySendAndMarkedRead() {
@@ -14,6 +16,16 @@ class FellesChatTest : AppHarness() {
         waitUntil { api { fetchFellesMessages() }.any { it.sender_id == 3 && it.message == "Hei Greta" } }
         waitUntil { prefs.getInt("LAST_READ_FELLES_ID", 0) == 2 }
         assertEquals(false, prefs.getStringSet("UNREAD_IDS", emptySet())!!.contains("0"))
+    }
+
+    @Test fun failedSendIsShown() {
+        start(3, "Gunnar Gull", "veileder,gullteam")
+        click("Felleschat")
+        awaitAppOnline(3)
+        StandIns.rest.down = true
+        type("Skriv en melding", "Hei")
+        click("Send")
+        waitUntil { ShadowToast.getTextOfLatestToast().orEmpty().startsWith("Feil fra server: HTTP 503") }
     }
 
     @Test fun liveMessagesAndWhoIsInTheRoom() {

@@ -1,11 +1,16 @@
 package com.calbenor.purplechat
 
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.text.AnnotatedString
 import java.net.URL
 import java.time.DayOfWeek
 import java.time.LocalDate
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Test
+import org.robolectric.shadows.ShadowToast
+import purplechat.stubs.StandIns
 
 class VeilederChatTest : AppHarness() {
     private val monday = LocalDate.now().with(DayOfWeek.MONDAY).toString()
@@ -18,6 +23,24 @@ class VeilederChatTest : AppHarness() {
         type("Skriv en melding", "Takk!")
         click("Send")
         waitUntil { api { fetchPrivateMessages(1, 3) }.any { it.sender_id == 3 && it.message == "Takk!" } }
+    }
+
+    @Test fun quickSendsAllGoLiveAndAFailedSendIsShown() {
+        start(3, "Gunnar Gull", "veileder,gullteam")
+        click("Chat med sentralbordet")
+        click("Kontoret")
+        awaitAppOnline(3)
+        val received = ArrayList<String>()
+        otherClient(1, "private-inbox-1", "client-purple-msg", received)
+        // Both sends come before the app has subscribed to the office's inbox.
+        val setText = compose.onNodeWithText("Skriv en melding", substring = true).fetchSemanticsNode().config[SemanticsActions.SetText].action!!
+        val send = compose.onNodeWithText("Send").fetchSemanticsNode().config[SemanticsActions.OnClick].action!!
+        compose.runOnIdle { for (text in listOf("Første", "Andre")) { setText(AnnotatedString(text)); send() } }
+        waitUntil { synchronized(received) { received.size == 2 && received[1].contains("Andre") } }
+        StandIns.rest.down = true
+        type("Skriv en melding", "Tredje")
+        click("Send")
+        waitUntil { ShadowToast.getTextOfLatestToast() == "Feil fra server: Meldingen ble ikke sendt" }
     }
 
     @Test fun adviserSendsAnImage() {
