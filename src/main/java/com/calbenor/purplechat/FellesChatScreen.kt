@@ -55,7 +55,9 @@ fun FellesChatScreen(onBack: () -> Unit) {
     }
 
     LaunchedEffect(Unit) {
-        loadOnIo { loadFellesMessages() }?.let { PusherManager.setInitialFellesMessages(mapToMockMessages(it)) }
+        // Live messages that come while the history loads stay, after it.
+        val liveBefore = PusherManager.fellesMessages.value.size
+        loadOnIo { loadFellesMessages() }?.let { PusherManager.setInitialFellesMessages(mapToMockMessages(it) + PusherManager.fellesMessages.value.drop(liveBefore)) }
         saveLastReadFellesId(context)
         removeUnreadId(context, 0)
         // Only the elements beyond those already taken are added, so each shows once.
