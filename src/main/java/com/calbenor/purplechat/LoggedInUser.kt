@@ -5,9 +5,3 @@ var loggedInUserId: Int = 0
 var loggedInUserName: String = ""
 var loggedInUserRole: String = ""
 var loggedInAllRoles: String = ""
-
-@JvmName("currentUserId")
-fun getLoggedInUserId(): Int = loggedInUserId
-
-@JvmName("currentUserName")
-fun getLoggedInUserName(): String = loggedInUserName

@@ -6,10 +6,10 @@ fun mapChatMessages(msgs: List<PurpleChatResponse>, chatWithName: String): List<
         // Messages whose sender_id matches the logged-in user show as mine; null time or text
         // become empty.
         MockMessage(
-            sender = if (apiMsg.sender_id == getLoggedInUserId()) "Meg" else chatWithName,
+            sender = if (apiMsg.sender_id == loggedInUserId) "Meg" else chatWithName,
             text = apiMsg.message ?: "",
             time = formattedTime,
-            isMe = apiMsg.sender_id == getLoggedInUserId()
+            isMe = apiMsg.sender_id == loggedInUserId
         )
     }
 }

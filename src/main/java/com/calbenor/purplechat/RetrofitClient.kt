@@ -22,7 +22,4 @@ object RetrofitClient {
             .build()
             .create(ApiService::class.java)
     }
-
-    @JvmName("apiService")
-    fun getInstance(): ApiService = instance
 }

@@ -7,7 +7,7 @@ suspend fun sendBroadcastMessage(targetId: Int, finalMsg: String): Boolean {
     try {
         RetrofitClient.instance.sendPrivateMessage(
             receiverId = targetId,
-            senderId = com.calbenor.purplechat.getLoggedInUserId(),
+            senderId = loggedInUserId,
             message = finalMsg 
         )
         return true

@@ -6,9 +6,9 @@ import java.util.concurrent.CancellationException
 suspend fun sendPrivateMessageToChat(chatWithId: Int, txt: String): Boolean {
     // Sends txt as the logged-in user to chatWithId; false when the send failed.
     try {
-        RetrofitClient.getInstance().sendPrivateMessage(
+        RetrofitClient.instance.sendPrivateMessage(
             chatWithId,
-            getLoggedInUserId(),
+            loggedInUserId,
             txt
         )
         return true

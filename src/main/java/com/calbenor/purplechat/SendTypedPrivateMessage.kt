@@ -7,9 +7,9 @@ import java.util.concurrent.CancellationException
  */
 suspend fun sendTypedPrivateMessage(chatWithId: Int, textToSend: String): Boolean {
     try {
-        RetrofitClient.getInstance().sendPrivateMessage(
+        RetrofitClient.instance.sendPrivateMessage(
             chatWithId,
-            getLoggedInUserId(),
+            loggedInUserId,
             textToSend
         )
         return true

@@ -15,7 +15,7 @@ suspend fun toggleVaktplanAndReload(
     rowMyStats: MutableState<MyStatsResponse?>
 ) {
     try {
-        RetrofitClient.instance.toggleVaktplan(getLoggedInUserId(), date, hour)
+        RetrofitClient.instance.toggleVaktplan(loggedInUserId, date, hour)
         // Runs only after the toggle call returns, so a failed toggle skips the reload and leaves
         // the shown week as it was.
         loadVaktplanData(

@@ -41,18 +41,18 @@ suspend fun uploadChatImage(
                 
                 // The local copy is added before pushing live via Pusher, then the message is
                 // stored through the API.
-                com.calbenor.purplechat.PusherManager.triggerPrivateMessage(
+                PusherManager.triggerPrivateMessage(
                     chatWithId = chatWithId,
                     message = htmlMessage,
-                    myId = com.calbenor.purplechat.getLoggedInUserId(),
-                    myName = if (isSentralbord) "Kontoret" else com.calbenor.purplechat.getLoggedInUserName(),
+                    myId = loggedInUserId,
+                    myName = if (isSentralbord) "Kontoret" else loggedInUserName,
                     time = currentTimeStr
                 )
 
                 withContext(Dispatchers.IO) {
                     RetrofitClient.instance.sendPrivateMessage(
                         receiverId = chatWithId,
-                        senderId = com.calbenor.purplechat.getLoggedInUserId(),
+                        senderId = loggedInUserId,
                         message = htmlMessage
                     )
                 }
