@@ -1,7 +1,4 @@
 package com.calbenor.purplechat
 
 // "yyyy-MM-dd HH:mm:ss" becomes "HH:mm"; a shorter text is kept as it is.
-fun formatMessageTime(time: String): String = time.formatMessageTime()
-
-@JvmName("formatMessageTimeOf")
 fun String.formatMessageTime(): String = if (length >= 16) substring(11, 16) else this

@@ -2,7 +2,7 @@ package com.calbenor.purplechat
 
 fun mapChatMessages(msgs: List<PurpleChatResponse>, chatWithName: String): List<MockMessage> {
     return msgs.map { apiMsg ->
-        val formattedTime = formatMessageTime(apiMsg.time ?: "")
+        val formattedTime = (apiMsg.time ?: "").formatMessageTime()
         // Messages whose sender_id matches the logged-in user show as mine; null time or text
         // become empty.
         MockMessage(
