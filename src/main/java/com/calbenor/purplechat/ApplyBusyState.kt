@@ -22,7 +22,7 @@ suspend fun applyBusyState(newBusyState: Boolean, context: Context, isBusy: Muta
 
             val errorMsg = e.message ?: "Ukjent feil"
             // Toast needs the main thread; the request ran on IO.
-            withContext(kotlinx.coroutines.Dispatchers.Main) { showErrorToast(context, errorMsg) }
+            withContext(Dispatchers.Main) { showErrorToast(context, errorMsg) }
         }
     }
 }

@@ -23,8 +23,6 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import coil.compose.AsyncImage
-import kotlin.text.Regex
-import kotlin.text.RegexOption
 
 class FellesChatItem(
     private val items: List<MockMessage>

@@ -1,5 +1,12 @@
 package com.calbenor.purplechat
 
+import android.content.Context
+import android.net.Uri
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.snapshots.SnapshotStateList
+import java.text.SimpleDateFormat
+import java.util.Date
+import java.util.Locale
 import java.util.concurrent.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -8,12 +15,12 @@ import okhttp3.MultipartBody
 import okhttp3.RequestBody.Companion.toRequestBody
 
 suspend fun uploadChatImage(
-    chatMessages: androidx.compose.runtime.snapshots.SnapshotStateList<MockMessage>,
+    chatMessages: SnapshotStateList<MockMessage>,
     chatWithId: Int,
     isSentralbord: Boolean,
-    context: android.content.Context,
-    uri: android.net.Uri,
-    isUploadingImg: androidx.compose.runtime.MutableState<Boolean>
+    context: Context,
+    uri: Uri,
+    isUploadingImg: MutableState<Boolean>
 ) {
     try {
         val bytes = withContext(Dispatchers.IO) {
@@ -34,7 +41,7 @@ suspend fun uploadChatImage(
             // tag pointing at it.
             if (response.success && response.url != null) {
                 val htmlMessage = "<img src=\"${response.url}\" />"
-                val currentTimeStr = java.text.SimpleDateFormat("HH:mm", java.util.Locale.getDefault()).format(java.util.Date())
+                val currentTimeStr = SimpleDateFormat("HH:mm", Locale.getDefault()).format(Date())
                 
                 // Optimistic UI
                 chatMessages.add(MockMessage("Meg", htmlMessage, currentTimeStr, true))

@@ -68,7 +68,7 @@ fun ColumnScope.VaktplanDayCard(
             // lambda.
             val context = LocalContext.current
             Row(
-                modifier = androidx.compose.ui.Modifier.fillMaxWidth().background(bgColor, RoundedCornerShape(4.dp)).padding(horizontal = 4.dp, vertical = 8.dp).clickable(
+                modifier = Modifier.fillMaxWidth().background(bgColor, RoundedCornerShape(4.dp)).padding(horizontal = 4.dp, vertical = 8.dp).clickable(
                     onClick = VaktplanToggleClick(scope, date, hour, myRoles, isLoading, currentWeek, vaktplan, myStats, context)
                 ),
                 verticalAlignment = Alignment.CenterVertically

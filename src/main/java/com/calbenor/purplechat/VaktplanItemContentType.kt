@@ -1,11 +1,11 @@
 package com.calbenor.purplechat
 
 class VaktplanItemContentType(
-    val contentType: kotlin.jvm.functions.Function1<@kotlin.ParameterName(name = "T") kotlin.Any?, @kotlin.ParameterName(name = "R") kotlin.Any?>,
-    val items: kotlin.collections.List<kotlin.Any?>,
-) : kotlin.jvm.functions.Function1<kotlin.Int, kotlin.Any?> {
+    val contentType: (Any?) -> Any?,
+    val items: List<Any?>,
+) : (Int) -> Any? {
     /**
      * Applies contentType to the item at index. An index outside items throws.
      */
-    override fun invoke(index: kotlin.Int) = contentType(items[index])
+    override fun invoke(index: Int) = contentType(items[index])
 }
