@@ -1,8 +1,8 @@
 package com.calbenor.purplechat
 
-private object FellesChatNullKey : (Any?) -> Void? {
+private object FellesChatNullKey : (Any?) -> Nothing? {
     /**
      * Gives the same null key for every item.
      */
-    override fun invoke(it: Any?): Void? = null
+    override fun invoke(it: Any?): Nothing? = null
 }

@@ -8,6 +8,6 @@ private class ItemContentTypeAt<T>(
      * Turns the per-item content type into a per-index one. index must be within items' bounds.
      */
     override fun invoke(index: Int): Any? {
-        return (contentType(items[index]))
+        return contentType(items[index])
     }
 }

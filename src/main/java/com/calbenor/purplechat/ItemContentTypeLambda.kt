@@ -6,11 +6,11 @@ package com.calbenor.purplechat
  * `i -> contentType.invoke(items.get(i))`.
  */
 private class ItemContentTypeLambda(
-    private val contentType: Function1<Any?, Any>,
+    private val contentType: (Any?) -> Any,
     private val items: List<Any>
-) : Function1<Int, Any> {
+) : (Int) -> Any {
     /**
      * Same index rule as the key lambda; contentType receives the item, not the index.
      */
-    override fun invoke(index: Int): Any = contentType.invoke(items[index])
+    override fun invoke(index: Int): Any = contentType(items[index])
 }

@@ -8,6 +8,6 @@ private class ItemKeyAt<T>(
      * Turns the per-item key into a per-index key. index must be within items' bounds.
      */
     override fun invoke(index: Int): Any? {
-        return (key(items[index]))
+        return key(items[index])
     }
 }

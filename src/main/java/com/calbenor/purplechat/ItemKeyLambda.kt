@@ -5,11 +5,11 @@ package com.calbenor.purplechat
  * at the invoked index. Equivalent to `i -> key.invoke(items.get(i))`.
  */
 private class ItemKeyLambda(
-    private val key: Function1<Any?, Any>,
+    private val key: (Any?) -> Any,
     private val items: List<Any>
-) : Function1<Int, Any> {
+) : (Int) -> Any {
     /**
      * Index must lie in 0 until items.size, otherwise the list lookup throws.
      */
-    override fun invoke(index: Int): Any = key.invoke(items[index])
+    override fun invoke(index: Int): Any = key(items[index])
 }

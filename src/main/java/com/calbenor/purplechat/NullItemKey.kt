@@ -3,9 +3,9 @@ package com.calbenor.purplechat
 /**
  * Default content type function for LazyColumn items: always null.
  */
-private object NullItemKey : Function1<Any?, Void?> {
+private object NullItemKey : (Any?) -> Nothing? {
     /**
      * Returns null for every item, so all items share one content type.
      */
-    override fun invoke(it: Any?): Void? = null
+    override fun invoke(it: Any?): Nothing? = null
 }

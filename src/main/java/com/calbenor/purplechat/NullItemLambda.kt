@@ -1,8 +1,8 @@
 package com.calbenor.purplechat
 
-object NullItemLambda : (Any?) -> Void? {
+object NullItemLambda : (Any?) -> Nothing? {
     /**
      * Ignores the item and always returns null.
      */
-    override fun invoke(item: Any?): Void? = null
+    override fun invoke(item: Any?): Nothing? = null
 }

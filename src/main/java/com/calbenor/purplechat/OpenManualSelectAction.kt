@@ -6,7 +6,7 @@ class OpenManualSelectAction(
     private val showBroadcastMenu: MutableState<Boolean>,
     private val manualSelectedUsers: MutableState<Set<Int>>,
     private val showManualSelectDialog: MutableState<Boolean>
-) : Function0<Unit> {
+) : () -> Unit {
     override fun invoke() {
         showBroadcastMenu.value = false
         // Clears earlier picks so the dialog always opens with nothing selected.

@@ -136,7 +136,7 @@ fun PrivateChat(profile: SentralbordProfile, isSentralbord: Boolean, onClose: ()
             verticalArrangement = Arrangement.spacedBy(8.dp)
         ) {
             items(count = messages.size, contentType = VeilederItemContentType(VeilederNullKey, messages)) { index ->
-                ChatMessageItems(messages).invoke(this, index)
+                ChatMessageItems(messages)(this, index)
             }
         }
         Row(Modifier.fillMaxWidth().background(Color.White).padding(8.dp), verticalAlignment = Alignment.CenterVertically) {

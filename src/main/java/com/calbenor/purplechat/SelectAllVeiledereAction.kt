@@ -3,16 +3,16 @@ package com.calbenor.purplechat
 import androidx.compose.runtime.MutableState
 
 class SelectAllVeiledereAction(
-    private val sendBroadcast: Function2<String, List<Int>, Unit>,
+    private val sendBroadcast: (String, List<Int>) -> Unit,
     private val allContacts: List<SentralbordProfile>,
     private val showBroadcastMenu: MutableState<Boolean>
-) : Function0<Unit> {
+) : () -> Unit {
     /**
      * Closes the menu first, then broadcasts to every contact, with an empty list if none.
      */
     override fun invoke() {
         showBroadcastMenu.value = false
         val ids = allContacts.map { it.id }
-        sendBroadcast.invoke("Alle veiledere", ids)
+        sendBroadcast("Alle veiledere", ids)
     }
 }

@@ -1,8 +1,7 @@
 package com.calbenor.purplechat
 
-object VaktShiftNames : Function1<VaktShift, CharSequence> {
-    override
-    fun invoke(it: VaktShift): CharSequence {
+object VaktShiftNames : (VaktShift) -> CharSequence {
+    override fun invoke(it: VaktShift): CharSequence {
         // A shift without a display name gives an empty string, never null.
         return it.display_name ?: ""
     }

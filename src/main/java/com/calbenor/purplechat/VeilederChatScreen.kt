@@ -63,7 +63,7 @@ private fun VeilederChatTab() {
     if (profile != null) {
         PrivateChat(profile, isSentralbord = false) { selectedProfile.value = null }
     } else {
-        ContactList(contacts) { VeilederProfileClick(context, it, selectedProfile).invoke() }
+        ContactList(contacts) { VeilederProfileClick(context, it, selectedProfile)() }
     }
 }
 
