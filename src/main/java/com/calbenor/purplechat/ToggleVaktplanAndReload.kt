@@ -7,24 +7,24 @@ import kotlinx.coroutines.CoroutineScope
 suspend fun toggleVaktplanAndReload(
     date: String,
     hour: Int,
-    rowScope: CoroutineScope,
+    scope: CoroutineScope,
     myRoles: String,
-    rowIsLoading: MutableState<Boolean>,
-    rowCurrentWeek: String,
-    rowVaktplan: MutableState<VaktplanResponse?>,
-    rowMyStats: MutableState<MyStatsResponse?>
+    isLoading: MutableState<Boolean>,
+    currentWeek: String,
+    vaktplan: MutableState<VaktplanResponse?>,
+    myStats: MutableState<MyStatsResponse?>
 ) {
     try {
         RetrofitClient.instance.toggleVaktplan(loggedInUserId, date, hour)
         // Runs only after the toggle call returns, so a failed toggle skips the reload and leaves
         // the shown week as it was.
         loadVaktplanData(
-            rowScope,
+            scope,
             myRoles,
-            rowIsLoading,
-            rowCurrentWeek,
-            rowVaktplan,
-            rowMyStats
+            isLoading,
+            currentWeek,
+            vaktplan,
+            myStats
         )
     } catch (e: Exception) {
         // Cancellation must propagate; other failures are ignored.

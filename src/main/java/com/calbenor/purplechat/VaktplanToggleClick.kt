@@ -10,14 +10,14 @@ internal class VaktplanToggleClick(
     private val date: String,
     private val hour: Int,
     private val myRoles: String,
-    private val rowIsLoading: MutableState<Boolean>,
-    private val rowCurrentWeek: String,
-    private val rowVaktplan: MutableState<VaktplanResponse?>,
-    private val rowMyStats: MutableState<MyStatsResponse?>,
-    private val rowContext: Context
-) : Function0<Unit> {
+    private val isLoading: MutableState<Boolean>,
+    private val currentWeek: String,
+    private val vaktplan: MutableState<VaktplanResponse?>,
+    private val myStats: MutableState<MyStatsResponse?>,
+    private val context: Context
+) : () -> Unit {
     override operator fun invoke() {
-        val currentRoles = rowContext.getSharedPreferences(
+        val currentRoles = context.getSharedPreferences(
             "PurpleChatPrefs",
             Context.MODE_PRIVATE
         ).getString("ALL_ROLES", "") ?: ""
@@ -32,10 +32,10 @@ internal class VaktplanToggleClick(
                     hour,
                     scope,
                     myRoles,
-                    rowIsLoading,
-                    rowCurrentWeek,
-                    rowVaktplan,
-                    rowMyStats
+                    isLoading,
+                    currentWeek,
+                    vaktplan,
+                    myStats
                 )
             }
         }
