@@ -32,7 +32,7 @@ class ChatMessageItems(private val items: List<MockMessage>) {
         val msg = items[index]
 
         val alignment = if (msg.isMe) Alignment.End else Alignment.Start
-        val bg = if (msg.isMe) Color(0xFFFFFFFF) else Color(0xFFE0E0E0)
+        val bg = if (msg.isMe) Color.White else Color(0xFFE0E0E0)
         // The border is chained after the background and before the padding, so the outline
         // follows the bubble's 8dp corners and the 10dp inset falls inside it.
         val borderMod = if (msg.isMe) {

@@ -134,7 +134,6 @@ class MainActivity : ComponentActivity() {
                         AppScreen.SENTRALBORD -> {
                             SentralbordMainScreen(onBack = { currentScreen = AppScreen.WELCOME })
                         }
-                        else -> {}
                     }
                 }
             }

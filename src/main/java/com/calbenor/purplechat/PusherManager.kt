@@ -172,8 +172,7 @@ object PusherManager {
                             
                             if (msg.isNotEmpty()) {
                                 // Bygger en ny liste med den nye meldingen lagt til
-                                val newMessages = _fellesMessages.value + MockMessage(sName, msg, formattedTime, false)
-                                _fellesMessages.value = newMessages
+                                _fellesMessages.value = _fellesMessages.value + MockMessage(sName, msg, formattedTime, false)
                             }
                         }
                     } catch (e: Exception) {}
