@@ -90,7 +90,7 @@ private fun VaktplanTab() {
         vaktplan.value?.let { plan ->
             val sortedDates = plan.days.sorted()
             LazyColumn(verticalArrangement = Arrangement.spacedBy(8.dp)) {
-                items(sortedDates.size, contentType = VaktplanItemContentType(VaktplanNullKey, sortedDates)::invoke) { index ->
+                items(sortedDates.size, contentType = VaktplanItemContentType(VaktplanNullKey, sortedDates)) { index ->
                     VaktplanItemContent(index, sortedDates, vaktplan, scope, loggedInAllRoles, isLoading, week, myStats)
                 }
             }
