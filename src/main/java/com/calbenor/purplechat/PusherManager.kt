@@ -113,7 +113,7 @@ object PusherManager {
                             val msg = dataObj.optString("message", "")
                             val sName = dataObj.optString("sender_name", "Ukjent")
                             val time = dataObj.optString("time", "")
-                            val formattedTime = if (time.length >= 16) time.substring(11, 16) else time
+                            val formattedTime = time.formatMessageTime()
                             
                             if (senderId > 0) {
                                 val prefs = context.getSharedPreferences("PurpleChatPrefs", Context.MODE_PRIVATE)
@@ -168,7 +168,7 @@ object PusherManager {
                             val msg = data.optString("message", "")
                             val sName = data.optString("sender_name", "Ukjent")
                             val time = data.optString("time", "")
-                            val formattedTime = if (time.length >= 16) time.substring(11, 16) else time
+                            val formattedTime = time.formatMessageTime()
                             
                             if (msg.isNotEmpty()) {
                                 // Bygger en ny liste med den nye meldingen lagt til
